@@ -17,6 +17,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Hashtable;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -37,6 +38,8 @@ public class DistrictDialog extends DialogFragment {
     private DistrictDialog districtDialog;
     private EditText search;
     private ArrayList<DistrictItem> districtItems;
+    // The districts take their customer's name, so they wait for the customers
+    private final CountDownLatch customersLoaded = new CountDownLatch(1);
 
 
     @Override
@@ -84,6 +87,7 @@ public class DistrictDialog extends DialogFragment {
                     }
 
                 }
+                customersLoaded.countDown();
 
             }
         });
@@ -93,6 +97,11 @@ public class DistrictDialog extends DialogFragment {
 
             @Override
             public void done(JSONObject result) {
+                try {
+                    customersLoaded.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
 
                 JSONArray jsonArray = (org.json.simple.JSONArray) ( (JSONObject) result.get("data") ).get("districts");
 
@@ -190,6 +199,8 @@ public class DistrictDialog extends DialogFragment {
         editor.putString("district", districtId);
         editor.commit();
 
+        // The list may show already: let selectItem replace it with the new district's units
+        ((MainActivity) getActivity()).setActiveFragment(0);
         ((MainActivity) getActivity()).selectItem(1);
         ((MainActivity) getActivity()).updateAdapter();
 
