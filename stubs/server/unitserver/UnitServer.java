@@ -68,6 +68,7 @@ public class UnitServer {
     /* The data of the answer, or null to refuse */
     private JSONObject answer(String command, JSONObject request) throws Exception {
         JSONObject result = new JSONObject();
+        JSONObject unit = unit(request);
         switch (command) {
             case "/Unit.ashx GetUnitStatusList":
                 result.put("status", data.get("status"));
@@ -80,27 +81,26 @@ public class UnitServer {
                 return result;
             case "/Unit.ashx GetUnitsForDistrict":
                 JSONArray units = new JSONArray();
-                for (Object unit : (JSONArray) data.get("units")) {
-                    if (String.valueOf(((JSONObject) unit).get("districtId")).equals(request.get("districtId"))) {
-                        units.add(unit);
+                for (Object each : (JSONArray) data.get("units")) {
+                    if (String.valueOf(((JSONObject) each).get("districtId")).equals(request.get("districtId"))) {
+                        units.add(each);
                     }
                 }
                 result.put("units", units);
                 return result;
             case "/Unit.ashx GetUnit":
-                result.put("unit", unit(request));
-                return result.get("unit") == null ? null : result;
+                result.put("unit", unit);
+                return unit == null ? null : result;
             case "/UnitSettings.ashx GetUnitSettingsForUnit":
-                if (unit(request) == null) {
+                if (unit == null) {
                     return null;
                 }
                 // A copy of the settings tree with this unit's own values
                 JSONObject settings = (JSONObject) new JSONParser().parse(((JSONObject) data.get("settings")).toJSONString());
-                fillValues((JSONArray) settings.get("settingsGroups"), (JSONObject) unit(request).get("settingValues"));
+                fillValues((JSONArray) settings.get("settingsGroups"), (JSONObject) unit.get("settingValues"));
                 result.put("settings", settings);
                 return result;
             case "/UnitSettings.ashx UpdateUnitSettingsForUnit":
-                JSONObject unit = unit(request);
                 JSONObject values = (JSONObject) new JSONParser().parse((String) request.get("settingValues"));
                 if (unit == null || Boolean.TRUE.equals(unit.get("settingsLocked"))) {
                     return null;
