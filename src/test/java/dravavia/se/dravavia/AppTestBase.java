@@ -73,6 +73,13 @@ public abstract class AppTestBase {
         return cards(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Opens the status screen from the card at this position and waits for its serial as the title. */
+    protected static void openStatus(MainActivity main, int position) {
+        String serial = text(card(main, position), R.id.device_serial);
+        card(main, position).findViewById(R.id.status_button).performClick();
+        idleUntil(() -> serial.contentEquals(main.getSupportActionBar().getTitle()));
+    }
+
     protected static void idleUntil(BooleanSupplier condition) {
         long deadline = System.nanoTime() + 10_000_000_000L;
         while (!condition.getAsBoolean()) {

@@ -30,12 +30,6 @@ public class MenuTest extends AppTestBase {
         return ((RecyclerView) main.findViewById(R.id.RecyclerView)).getChildAt(position);
     }
 
-    private static void openStatus(MainActivity main) {
-        String serial = text(card(main, 0), R.id.device_serial);
-        card(main, 0).findViewById(R.id.status_button).performClick();
-        idleUntil(() -> serial.contentEquals(main.getSupportActionBar().getTitle()));
-    }
-
     @Test
     public void districtDialogFiltersAndStoresTheChoice() {
         MainActivity main = start("anna", "north-7", null);
@@ -70,7 +64,7 @@ public class MenuTest extends AppTestBase {
         idleUntil(() -> cards(main).getAdapter() != null && cards(main).getAdapter().getItemCount() == 1);
         assertEquals("SN-4001", text(card(main, 0), R.id.device_serial));
 
-        openStatus(main);
+        openStatus(main, 0);
         menu(main, 1).performClick();
         idleDelayed();
         idleUntil(() -> cards(main) != null && cards(main).getAdapter() != null);
@@ -93,7 +87,7 @@ public class MenuTest extends AppTestBase {
     @Test
     public void backReturnsFromStatusThenAsksToExit() {
         MainActivity main = startAtUnitList();
-        openStatus(main);
+        openStatus(main, 0);
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.DrawerLayout);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.LEFT));
 

@@ -89,8 +89,8 @@ public class UnitsTest extends AppTestBase {
     @Test
     public void statusScreenShowsTheUnit() {
         MainActivity main = startAtUnitList();
-        card(main, 1).findViewById(R.id.status_button).performClick();
-        idleUntil(() -> "SN-1002".contentEquals(main.getSupportActionBar().getTitle()));
+        openStatus(main, 1);
+        assertEquals("SN-1002", main.getSupportActionBar().getTitle());
         assertEquals("Low battery", text(main.getWindow().getDecorView(), R.id.status_value));
         String date = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
                 .format(new GregorianCalendar(2026, 11, 15, 17, 5).getTime());
