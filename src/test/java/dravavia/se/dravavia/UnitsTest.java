@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -150,6 +152,9 @@ public class UnitsTest extends AppTestBase {
 
         confirm(main, R.string.ok_send_settings);
         idleUntil(() -> cards(main) != null && cards(main).getAdapter() != null);
+        assertEquals(1, main.getFragmentManager().getBackStackEntryCount());
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.DrawerLayout);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.LEFT));
         openSettings(main, 0);
         assertEquals("999", row(main, R.id.my_table, 0).getText().toString());
         assertEquals(6, ((SeekBar) main.findViewById(R.id.intensitySlider)).getProgress());

@@ -112,8 +112,10 @@ public class ConfirmSettingsFragment extends Fragment {
                                     if (ok) {
                                         Toast.makeText(getActivity().getApplicationContext(), R.string.ok_send_settings, Toast.LENGTH_SHORT).show();
 
-                                        ListFragment listFragment = new ListFragment();
-                                        getFragmentManager().beginTransaction().replace(R.id.frame_container, listFragment).commit();
+                                        // Back past the confirm and settings screens to the unit list
+                                        MainActivity activity = (MainActivity) getActivity();
+                                        activity.onBackPressed();
+                                        activity.onBackPressed();
 
                                     } else {
                                         Toast.makeText(getActivity().getApplicationContext(), R.string.error_send_settings, Toast.LENGTH_SHORT).show();
