@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -99,6 +100,30 @@ public class UnitsTest extends AppTestBase {
         assertEquals(date, text(main.getWindow().getDecorView(), R.id.last_contact_value));
         assertEquals(color(R.color.yellow1), ((TextView) main.findViewById(R.id.status_dot)).getCurrentTextColor());
         assertEquals(R.drawable.iconbattery_p50, icon(main.getWindow().getDecorView(), R.id.battery_value));
+    }
+
+    /** Lets the server answer, then runs what the answer posted to the screen. */
+    private static void waitForAnswer() throws InterruptedException {
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void statusScreenOutlivesAnEarlyBackAndARefusedAnswer() throws Exception {
+        MainActivity main = startAtUnitList();
+        card(main, 1).findViewById(R.id.status_button).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        Thread.sleep(1000);
+        main.onBackPressed();
+        main.getFragmentManager().executePendingTransactions();
+        waitForAnswer();
+        idleUntil(() -> cards(main) != null && cards(main).getAdapter() != null);
+        assertEquals("Units", main.getSupportActionBar().getTitle());
+
+        prefs().edit().putString("password", "changed").commit();
+        card(main, 1).findViewById(R.id.status_button).performClick();
+        waitForAnswer();
+        assertEquals("", text(main.getWindow().getDecorView(), R.id.status_value));
     }
 
     @Test

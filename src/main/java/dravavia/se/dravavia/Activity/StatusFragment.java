@@ -1,5 +1,6 @@
 package dravavia.se.dravavia.Activity;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -66,9 +67,18 @@ public class StatusFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        getActivity().runOnUiThread(new Thread(new Runnable() {
+                        // Nothing to show if the unit could not be read, or if the user has left
+                        // the screen before the answer came
+                        final Activity activity = getActivity();
+                        if (status == null || activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 ((MainActivity) getActivity()).setActionbarTitle(mSerialNumber);
 
                                 long id = (Long) jsonArray.get("status");
@@ -78,7 +88,9 @@ public class StatusFragment extends Fragment {
                                     Log.i("date", date);
                                     lastContactText.setText(date);
                                 }
-                                String type = (String) UnitStatusList.getUnitStatus(status).type;
+                                // A status missing from the list hides the dot, as an unknown type does
+                                UnitStatusList.UnitStatus unitStatus = UnitStatusList.getUnitStatus(status);
+                                String type = unitStatus != null ? unitStatus.type : "";
                                 switch (type) {
                                     case "Ok":
                                         statusDot.setTextColor(getActivity().getResources().getColor(R.color.green1));
@@ -143,7 +155,7 @@ public class StatusFragment extends Fragment {
 
     private String getStatusString(long i){
         UnitStatusList.UnitStatus  u  = ((MainActivity) getActivity()).getUnitStatus(i);
-        return u.description;
+        return u != null ? u.description : "";
     }
 
 }

@@ -162,7 +162,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         viewHolder.settingsLocked = unitItem.isSettingLocked();
 
         long status = unitItem.getStatus();
-        String localStatus = UnitStatusList.getUnitStatus(status).type;
+        UnitStatusList.UnitStatus unitStatus = UnitStatusList.getUnitStatus(status);
+        String localStatus = unitStatus != null ? unitStatus.type : "";
         String unitInfo = unitItem.getLastUnitSettingsInfo();
         long protocolType = unitItem.getProtocolType();
 
