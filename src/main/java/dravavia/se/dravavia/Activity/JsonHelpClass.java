@@ -11,6 +11,7 @@ import android.widget.Toast;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -34,6 +35,10 @@ class JsonHelpClass extends Activity {
 
     /* Check if input is a list or not which requires some changes */
     private boolean inputIsList = false;
+
+    /* Held from the moment a request sets the fields above until its task has taken them,
+       so that requests made close together each keep their own */
+    private final ReentrantLock requestLock = new ReentrantLock();
 
     /* Constructor */
     public JsonHelpClass(Activity activity) {
@@ -67,6 +72,7 @@ class JsonHelpClass extends Activity {
             @Override
             public void run() {
 
+                requestLock.lock();
                 url = serverUrl + "/District.ashx";
                 command = "GetDistricts";
                 loadingMessage = mContext.getResources().getString(R.string.loading_districts);
@@ -91,6 +97,7 @@ class JsonHelpClass extends Activity {
             @Override
             public void run() {
 
+                requestLock.lock();
                 url = serverUrl + "/UnitSettings.ashx";
                 command = "UpdateUnitSettingsForUnit";
                 loadingMessage = mContext.getResources().getString(R.string.sending_settings);
@@ -115,6 +122,7 @@ class JsonHelpClass extends Activity {
             @Override
             public void run() {
 
+                requestLock.lock();
                 url = serverUrl + "/Customer.ashx";
                 command = "GetCustomers";
                 loadingMessage = mContext.getResources().getString(R.string.loading);
@@ -139,6 +147,7 @@ class JsonHelpClass extends Activity {
             @Override
             public void run() {
 
+                requestLock.lock();
                 url = serverUrl + "/Unit.ashx";
                 command = "GetUnits";
                 loadingMessage = mContext.getResources().getString(R.string.loading);
@@ -164,6 +173,7 @@ class JsonHelpClass extends Activity {
             @Override
             public void run() {
 
+                requestLock.lock();
                 url = serverUrl + "/Unit.ashx";
                 command = "GetUnitsForDistrict";
                 loadingMessage = mContext.getResources().getString(R.string.loading_units);
@@ -189,6 +199,7 @@ class JsonHelpClass extends Activity {
             @Override
             public void run() {
 
+                requestLock.lock();
                 url = serverUrl + "/Unit.ashx";
                 command = "GetUnit";
                 loadingMessage = mContext.getResources().getString(R.string.loading);
@@ -214,6 +225,7 @@ class JsonHelpClass extends Activity {
             @Override
             public void run() {
 
+                requestLock.lock();
                 inputIsList = true;
 
                 url = serverUrl + "/Unit.ashx";
@@ -241,6 +253,7 @@ class JsonHelpClass extends Activity {
             @Override
             public void run() {
 
+                requestLock.lock();
                 inputIsList = true;
 
                 url = serverUrl + "/Unit.ashx";
@@ -269,6 +282,7 @@ class JsonHelpClass extends Activity {
             @Override
             public void run() {
 
+                requestLock.lock();
                 url = serverUrl + "/Unit.ashx";
                 command = "GetUnitStatusList";
                 loadingMessage = mContext.getResources().getString(R.string.logging_in);
@@ -294,6 +308,7 @@ class JsonHelpClass extends Activity {
             @Override
             public void run() {
 
+                requestLock.lock();
                 url = serverUrl + "/UnitSettings.ashx";
                 command = "GetSettingProfile";
                 loadingMessage = mContext.getResources().getString(R.string.loading_settings);
@@ -319,6 +334,7 @@ class JsonHelpClass extends Activity {
             @Override
             public void run() {
 
+                requestLock.lock();
                 url = serverUrl + "/UnitSettings.ashx";
                 command = "GetUnitSettingsForUnit";
                 loadingMessage = mContext.getResources().getString(R.string.loading_settings);
@@ -345,6 +361,16 @@ class JsonHelpClass extends Activity {
         private String input3, inputDescription3;
         private SharedPreferences mPref;
         private ArrayList list;
+
+        /* This request's own url, command, message and list flag, taken when it is made */
+        private final String url = JsonHelpClass.this.url, command = JsonHelpClass.this.command,
+                loadingMessage = JsonHelpClass.this.loadingMessage;
+        private boolean inputIsList = JsonHelpClass.this.inputIsList;
+
+        {
+            JsonHelpClass.this.inputIsList = false;
+            requestLock.unlock();
+        }
 
         /* Constructors that takes in inputs to write in the post message */
         /* input descriptions are the names in which you find them */
