@@ -65,29 +65,32 @@ public class DistrictDialog extends DialogFragment {
 
             @Override
             public void done(JSONObject result) {
+                // The districts wait for this, also when the answer cannot be read
+                try {
+                    if (result != null) {
 
-                if (result != null) {
+                        JSONArray jsonArray = (org.json.simple.JSONArray) ( (JSONObject) result.get("data") ).get("customers");
 
-                    JSONArray jsonArray = (org.json.simple.JSONArray) ( (JSONObject) result.get("data") ).get("customers");
+                        for (int j = 0; j < jsonArray.size(); j++) {
 
-                    for (int j = 0; j < jsonArray.size(); j++) {
+                            JSONObject jsonObject = (JSONObject) jsonArray.get(j);
+                            String customerName = (String) jsonObject.get("customerName");
+                            long customerId = (long) jsonObject.get("customerId");
 
-                        JSONObject jsonObject = (JSONObject) jsonArray.get(j);
-                        String customerName = (String) jsonObject.get("customerName");
-                        long customerId = (long) jsonObject.get("customerId");
+                            Dictionary dict = new Hashtable();
+                            dict.put("name", customerName);
+                            dict.put("id", customerId);
 
-                        Dictionary dict = new Hashtable();
-                        dict.put("name", customerName);
-                        dict.put("id", customerId);
+                            Log.i("dict", dict.toString());
 
-                        Log.i("dict", dict.toString());
+                            customers.add(dict);
 
-                        customers.add(dict);
+                        }
 
                     }
-
+                } finally {
+                    customersLoaded.countDown();
                 }
-                customersLoaded.countDown();
 
             }
         });
