@@ -244,6 +244,8 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
                             }));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The settings could not be read: lock the screen, as when they are not available
+                        lockSetting(true);
                     }
                 }
             });

@@ -52,10 +52,13 @@ public class SettingConfirmAdapter extends RecyclerView.Adapter<SettingConfirmAd
         String[] item = mItems.get(i);
         viewHolder.settingChanged.setText(item[0]);
         // Om värdet saknas så skriv &mdash; istället
-        if (item[1].equals("")) {
+        if (item[1].equals("") || item[1].equals("\u2014")) {
             // Written into the item array itself, so the list keeps the dash after binding.
             item[1] = "\u2014";
             viewHolder.oldValue.setTextColor(mContext.getResources().getColor(R.color.grey2));
+        } else {
+            // A reused holder may have shown a missing value
+            viewHolder.oldValue.setTextColor(mContext.getResources().getColor(R.color.text_black));
         }
         viewHolder.oldValue.setText(item[1]);
         viewHolder.newValue.setText(item[2]);
