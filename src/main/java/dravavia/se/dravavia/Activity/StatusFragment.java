@@ -88,9 +88,7 @@ public class StatusFragment extends Fragment {
                                     Log.i("date", date);
                                     lastContactText.setText(date);
                                 }
-                                // A status missing from the list hides the dot, as an unknown type does
-                                UnitStatusList.UnitStatus unitStatus = UnitStatusList.getUnitStatus(status);
-                                String type = unitStatus != null ? unitStatus.type : "";
+                                String type = (String) UnitStatusList.getUnitStatus(status).type;
                                 switch (type) {
                                     case "Ok":
                                         statusDot.setTextColor(getActivity().getResources().getColor(R.color.green1));
@@ -155,7 +153,7 @@ public class StatusFragment extends Fragment {
 
     private String getStatusString(long i){
         UnitStatusList.UnitStatus  u  = ((MainActivity) getActivity()).getUnitStatus(i);
-        return u != null ? u.description : "";
+        return u.description;
     }
 
 }

@@ -42,6 +42,7 @@ public class UnitStatusList {
             }
         }
 
-        return null;
+        // A status missing from the list has no type or description, so its dot is hidden
+        return new UnitStatus("", "", id, "");
     }
 }

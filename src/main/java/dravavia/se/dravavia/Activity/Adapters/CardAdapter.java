@@ -162,8 +162,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         viewHolder.settingsLocked = unitItem.isSettingLocked();
 
         long status = unitItem.getStatus();
-        UnitStatusList.UnitStatus unitStatus = UnitStatusList.getUnitStatus(status);
-        String localStatus = unitStatus != null ? unitStatus.type : "";
+        String localStatus = UnitStatusList.getUnitStatus(status).type;
         String unitInfo = unitItem.getLastUnitSettingsInfo();
         long protocolType = unitItem.getProtocolType();
 
