@@ -550,8 +550,6 @@ class JsonHelpClass extends Activity {
 
                 @Override public void run() {
 
-                    inputIsList = false;
-
                     if (pDialog != null && pDialog.isShowing()) {
 
                         pDialog.dismiss();
