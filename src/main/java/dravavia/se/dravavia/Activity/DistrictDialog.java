@@ -61,7 +61,7 @@ public class DistrictDialog extends DialogFragment {
 
         JsonHelpClass LoadCustomersJson = new JsonHelpClass(getActivity());
 
-        LoadCustomersJson.getCostumers(new JsonHelpClass.LoadJsonCallback() {
+        LoadCustomersJson.getCustomers(new JsonHelpClass.LoadJsonCallback() {
 
             @Override
             public void done(JSONObject result) {
@@ -96,7 +96,7 @@ public class DistrictDialog extends DialogFragment {
         });
 
         JsonHelpClass jsonHelpClass = new JsonHelpClass(getActivity());
-        jsonHelpClass.getDistrics(new JsonHelpClass.LoadJsonCallback() {
+        jsonHelpClass.getDistricts(new JsonHelpClass.LoadJsonCallback() {
 
             @Override
             public void done(JSONObject result) {

@@ -65,7 +65,7 @@ class JsonHelpClass extends Activity {
     /* These methods initiates the Async class and performs the HTTP post's to server
        They also take interfaces as arguments elsewhere are the returned objects accessible */
 
-    public void getDistrics(final LoadJsonCallback callback) {
+    public void getDistricts(final LoadJsonCallback callback) {
 
         new Thread() {
 
@@ -115,7 +115,7 @@ class JsonHelpClass extends Activity {
                 .start();
     }
 
-    public void getCostumers(final LoadJsonCallback callback) {
+    public void getCustomers(final LoadJsonCallback callback) {
 
         new Thread() {
 

@@ -238,8 +238,8 @@ public class MainActivity extends AppCompatActivity {
 
                             JSONObject data = (JSONObject) result.get("data");
                             JSONArray status  = (JSONArray) data.get("status");
-                            UnitStatusList unitSatusList = new UnitStatusList();
-                            unitSatusList.addData(status);
+                            UnitStatusList unitStatusList = new UnitStatusList();
+                            unitStatusList.addData(status);
 
                             runOnUiThread(new Runnable() {
                                 @Override
