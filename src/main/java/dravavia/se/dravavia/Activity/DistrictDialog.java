@@ -32,7 +32,7 @@ import dravavia.se.dravavia.R;
  */
 public class DistrictDialog extends DialogFragment {
 
-    private ListView mNotes;
+    private ListView mDistrictList;
     private DistrictAdapter districtAdapter;
     private ArrayList<Dictionary> customers;
     private DistrictDialog districtDialog;
@@ -56,12 +56,12 @@ public class DistrictDialog extends DialogFragment {
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.district_dialog, null);
 
-        mNotes = (ListView) view.findViewById(R.id.listview);
+        mDistrictList = (ListView) view.findViewById(R.id.listview);
         search = (EditText) view.findViewById(R.id.search_dialog);
 
-        JsonHelpClass LoadCustomersJson = new JsonHelpClass(getActivity());
+        JsonHelpClass loadCustomersJson = new JsonHelpClass(getActivity());
 
-        LoadCustomersJson.getCustomers(new JsonHelpClass.LoadJsonCallback() {
+        loadCustomersJson.getCustomers(new JsonHelpClass.LoadJsonCallback() {
 
             @Override
             public void done(JSONObject result) {
@@ -69,7 +69,7 @@ public class DistrictDialog extends DialogFragment {
                 try {
                     if (result != null) {
 
-                        JSONArray jsonArray = (org.json.simple.JSONArray) ( (JSONObject) result.get("data") ).get("customers");
+                        JSONArray jsonArray = (JSONArray) ( (JSONObject) result.get("data") ).get("customers");
 
                         for (int j = 0; j < jsonArray.size(); j++) {
 
@@ -106,7 +106,7 @@ public class DistrictDialog extends DialogFragment {
                     return;
                 }
 
-                JSONArray jsonArray = (org.json.simple.JSONArray) ( (JSONObject) result.get("data") ).get("districts");
+                JSONArray jsonArray = (JSONArray) ( (JSONObject) result.get("data") ).get("districts");
 
                 for (int j = 0; j < jsonArray.size(); j++) {
 
@@ -142,7 +142,7 @@ public class DistrictDialog extends DialogFragment {
                         // Add the array adapter to the list view in the dialog
                         districtAdapter = new DistrictAdapter(getActivity().getApplicationContext(), R.layout.district_rowitem, districtItems, districtDialog);
                         districtAdapter.addAll(districtItems);
-                        mNotes.setAdapter(districtAdapter);
+                        mDistrictList.setAdapter(districtAdapter);
 
                         districtAdapter.notifyDataSetChanged();
 
@@ -180,7 +180,7 @@ public class DistrictDialog extends DialogFragment {
 
     }// public Dialog onCreateDialog(Bundle savedInstanceState)
 
-    //MEETHOD TO HIDE KEYBOARD
+    //METHOD TO HIDE KEYBOARD
     public void hideSoftKeyboard() {
 
         // get a keyboard handler
@@ -196,7 +196,7 @@ public class DistrictDialog extends DialogFragment {
     /* save all settings here when selected from listadapter */
     public void saveDistrict(String districtname, String districtId) {
 
-        SharedPreferences sharedPref = getActivity().getApplicationContext().getSharedPreferences("myPrefs", getActivity().getApplicationContext().MODE_PRIVATE);
+        SharedPreferences sharedPref = getActivity().getApplicationContext().getSharedPreferences("myPrefs", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("districtname", districtname);
         editor.putString("district", districtId);
