@@ -23,7 +23,7 @@ import dravavia.se.dravavia.R;
 
 public class StatusFragment extends Fragment {
     private long mId;
-    private JSONObject jsonArray;
+    private JSONObject unitObject;
     private String mSerialNumber,date;
     private Long status;
     private Double mBatteryValue;
@@ -57,10 +57,10 @@ public class StatusFragment extends Fragment {
                         try {
 
                             JSONObject data = (JSONObject) result.get("data");
-                            jsonArray = (JSONObject) data.get("unit");
-                            mSerialNumber = (String) jsonArray.get("serialNumber");
-                            status = (Long) jsonArray.get("status");
-                            String json_date = (String) jsonArray.get("lastContact");
+                            unitObject = (JSONObject) data.get("unit");
+                            mSerialNumber = (String) unitObject.get("serialNumber");
+                            status = (Long) unitObject.get("status");
+                            String json_date = (String) unitObject.get("lastContact");
                             date = getDate(json_date);
 
                         } catch (Exception e) {
@@ -81,14 +81,14 @@ public class StatusFragment extends Fragment {
                                 }
                                 ((MainActivity) getActivity()).setActionbarTitle(mSerialNumber);
 
-                                long id = (Long) jsonArray.get("status");
+                                long id = (Long) unitObject.get("status");
                                 statusText.setText(getStatusString(id));
 
                                 if (date != null) {
                                     Log.i("date", date);
                                     lastContactText.setText(date);
                                 }
-                                String type = (String) UnitStatusList.getUnitStatus(status).type;
+                                String type = UnitStatusList.getUnitStatus(status).type;
                                 switch (type) {
                                     case "Ok":
                                         statusDot.setTextColor(getActivity().getResources().getColor(R.color.green1));
