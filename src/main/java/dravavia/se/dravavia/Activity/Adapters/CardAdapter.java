@@ -101,7 +101,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         }
     }
     List<UnitItem> mItems;
-    List<UnitItem> mFilteredItems;
+    List<UnitItem> mAllItems;
     List<Long> mStatusList;
     private View convertView;
 
@@ -110,10 +110,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         mContext = context;
         mFragmentManager = fragmentManager;
         // Kept by reference, not copied. filter() clears and refills this list, so the caller's
-        // list changes too. mFilteredItems holds the full set taken here.
+        // list changes too. mAllItems holds the full set taken here.
         mItems = list;
-        mFilteredItems = new ArrayList<UnitItem>();
-        mFilteredItems.addAll(mItems);
+        mAllItems = new ArrayList<UnitItem>();
+        mAllItems.addAll(mItems);
         mStatusList = new ArrayList<Long>();
         for (UnitItem u : mItems) {
             mStatusList.add(u.getStatus());
@@ -128,9 +128,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         String filtertext = charText.toLowerCase(Locale.getDefault());
         mItems.clear();
         if (filtertext.length() == 0) {
-            mItems.addAll(mFilteredItems);
+            mItems.addAll(mAllItems);
         } else {
-            for (UnitItem u : mFilteredItems) {
+            for (UnitItem u : mAllItems) {
                 if (u.getSerial().toLowerCase(Locale.getDefault()).contains(filtertext)) {
                     mItems.add(u);
                 }

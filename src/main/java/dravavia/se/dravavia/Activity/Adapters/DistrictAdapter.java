@@ -18,34 +18,34 @@ import dravavia.se.dravavia.R;
 
 public class DistrictAdapter extends ArrayAdapter<DistrictItem> implements Filterable {
 
-    private List<DistrictItem> originalData;
-    private List<DistrictItem> filteredData;
+    private List<DistrictItem> shownData;
+    private List<DistrictItem> allData;
     private DistrictDialog districtDialog;
 
     public DistrictAdapter(Context context, int resource, List<DistrictItem> objects, DistrictDialog dialog) {
         // The objects list is not passed to the superclass, so getCount and getView read
-        // originalData instead of the ArrayAdapter's own list.
+        // shownData instead of the ArrayAdapter's own list.
         super(context, resource);
-        this.originalData = objects;
-        this.filteredData = new ArrayList<>();
-        this.filteredData.addAll(objects);
+        this.shownData = objects;
+        this.allData = new ArrayList<>();
+        this.allData.addAll(objects);
         this.districtDialog = dialog;
     }
 
     /**
-     * originalData is the displayed list and is the caller's own. It is refilled from
-     * filteredData, the full copy. Matches on name or customer name, case-insensitive; empty text
+     * shownData is the displayed list and is the caller's own. It is refilled from
+     * allData, the full copy. Matches on name or customer name, case-insensitive; empty text
      * shows all.
      */
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
-        originalData.clear();
+        shownData.clear();
         if (charText.length() == 0) {
-            originalData.addAll(filteredData);
+            shownData.addAll(allData);
         } else {
-            for (DistrictItem wp : filteredData) {
-                if (wp.Name.toLowerCase(Locale.getDefault()).contains(charText) || wp.CustomerName.toLowerCase(Locale.getDefault()).contains(charText)) {
-                    originalData.add(wp);
+            for (DistrictItem item : allData) {
+                if (item.Name.toLowerCase(Locale.getDefault()).contains(charText) || item.CustomerName.toLowerCase(Locale.getDefault()).contains(charText)) {
+                    shownData.add(item);
                 }
             }
         }
@@ -54,27 +54,27 @@ public class DistrictAdapter extends ArrayAdapter<DistrictItem> implements Filte
 
     @Override
     public int getCount() {
-        return this.originalData.size();
+        return this.shownData.size();
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        final DistrictItem districtItem = originalData.get(position);
+        final DistrictItem districtItem = shownData.get(position);
 
         if (convertView == null) {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.district_rowitem, parent, false);
             viewHolder.name = (TextView) convertView.findViewById(R.id.district_name);
-            viewHolder.costumer = (TextView) convertView.findViewById(R.id.costumer);
+            viewHolder.customer = (TextView) convertView.findViewById(R.id.costumer);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
         viewHolder.name.setText(districtItem.Name);
-        viewHolder.costumer.setText(districtItem.CustomerName);
+        viewHolder.customer.setText(districtItem.CustomerName);
 
         // Set on every call so a reused row saves the district it now shows.
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -89,6 +89,6 @@ public class DistrictAdapter extends ArrayAdapter<DistrictItem> implements Filte
 
     private static class ViewHolder {
         TextView name;
-        TextView costumer;
+        TextView customer;
     }
 }
