@@ -431,7 +431,7 @@ class JsonHelpClass extends Activity {
 
             try {
 
-                mContext.runOnUiThread(new Thread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -447,7 +447,7 @@ class JsonHelpClass extends Activity {
 
                         }
                     }
-                }));
+                });
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -546,7 +546,7 @@ class JsonHelpClass extends Activity {
         @Override
         protected void onPostExecute(JSONObject result) {
 
-            mContext.runOnUiThread(new Thread(new Runnable() {
+            mContext.runOnUiThread(new Runnable() {
 
                 @Override public void run() {
 
@@ -555,7 +555,7 @@ class JsonHelpClass extends Activity {
                         pDialog.dismiss();
                     }
                 }
-            }));
+            });
 
             super.onPostExecute(result);
         }

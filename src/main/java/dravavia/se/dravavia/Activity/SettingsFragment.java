@@ -220,7 +220,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
                             mSeekBar.setProgress(mVolume);
                         }
                         //Views have to be updated on the UI thread.
-                        getActivity().runOnUiThread(new Thread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -241,7 +241,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
                                     e.printStackTrace();
                                 }
                                 }
-                            }));
+                            });
                     } catch (Exception e) {
                         e.printStackTrace();
                         // The settings could not be read: lock the screen, as when they are not available

@@ -73,7 +73,7 @@ public class StatusFragment extends Fragment {
                         if (status == null || activity == null) {
                             return;
                         }
-                        activity.runOnUiThread(new Thread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (!isAdded()) {
@@ -113,7 +113,7 @@ public class StatusFragment extends Fragment {
                                         break;
                                 }
                             }
-                        }));
+                        });
 
                     } else {
                         Log.e("status", "result is null");
