@@ -69,7 +69,7 @@ public class ConfirmSettingsFragment extends Fragment {
         if (newVolume != -1) {
             String[] volumeObject = {getString(R.string.speaker_volume), String.valueOf(oldVolume),String.valueOf(newVolume)};
             mList.add(volumeObject);
-            dict.put("1", String.valueOf(newVolume - 1));
+            dict.put(String.valueOf(SettingsFragment.SettingId.SpeakerVolume.value), String.valueOf(newVolume - 1));
         }
 
         if (oldLinkValue != null) {

@@ -79,7 +79,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
         SpeakerVolume(1), GSMAlarmCodeA(67), GSMAlarmCodeB(73),GSMAlarmCodeC(79),GSMAlarmCodeD(85),
         GSMAlarmCodeE(91),GSMAlarmCodeF(97),GSMAlarmCodeG(103),GSMAlarmCodeH(109),GSMAlarmCodeI(115),
         GSMAlarmCodeJ(121), TestAlarmHoursToFirst(279), TestAlarmHoursBetween(278), LinkTestAlarmReload(285);
-        private int value;
+        int value;
 
         SettingId(int value) {
             this.value = value;
