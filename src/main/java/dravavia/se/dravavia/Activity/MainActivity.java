@@ -46,7 +46,6 @@ public class MainActivity extends AppCompatActivity {
     private DrawerLayout                    Drawer;
     private RecyclerView.Adapter            mAdapter;
     private SharedPreferences               mPref;
-    private UnitStatusList mUnitStatusList;
     private int mActiveFragment=0;
     private boolean displayingInnerFragment = false;
     @Override
@@ -238,8 +237,7 @@ public class MainActivity extends AppCompatActivity {
 
                             JSONObject data = (JSONObject) result.get("data");
                             JSONArray status  = (JSONArray) data.get("status");
-                            UnitStatusList unitStatusList = new UnitStatusList();
-                            unitStatusList.addData(status);
+                            UnitStatusList.addData(status);
 
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -340,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     public UnitStatusList.UnitStatus getUnitStatus(long id){
-        return mUnitStatusList.getUnitStatus(id);
+        return UnitStatusList.getUnitStatus(id);
     }
     public void setActiveFragment(int pos){
         mActiveFragment = pos;
